@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,6 +25,7 @@ public class AppProtectionActivity extends AppCompatActivity implements BrandSel
     /* Variables */
     private Toolbar toolbar;
     private TextView brandTxt, descriptionTxt;
+    private Button autostartBtn;
 
     /* Override Methods */
     @Override
@@ -49,6 +51,7 @@ public class AppProtectionActivity extends AppCompatActivity implements BrandSel
                 SelectBrandBottomSheet.openSelectBrandBs(AppProtectionActivity.this, AppProtectionActivity.this);
             }
         });
+        autostartBtn.setOnClickListener(view -> openAppInfo(Build.MANUFACTURER));
         // Starts on the device's own brand; an unlisted manufacturer shows the "Other" entry.
         onBrandSelected(Build.MANUFACTURER);
     }
@@ -64,6 +67,7 @@ public class AppProtectionActivity extends AppCompatActivity implements BrandSel
         toolbar = findViewById(R.id.app_protection_act_toolbar);
         brandTxt = findViewById(R.id.app_protection_act_manufacturer);
         descriptionTxt = findViewById(R.id.app_protection_act_allow_background_activity_description);
+        autostartBtn = findViewById(R.id.app_protection_act_autostart_button);
     }
 
     private void openAppInfo(String manufacturer) {

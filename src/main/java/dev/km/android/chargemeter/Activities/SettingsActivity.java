@@ -755,6 +755,9 @@ public class SettingsActivity extends AppCompatActivity {
             case "pl":
                 return getString(R.string.language_act_polish);
 
+            case "nl":
+                return getString(R.string.language_act_dutch);
+
             default:
                 return getString(R.string.language_act_system_default);
         }
