@@ -1,0 +1,55 @@
+package dev.km.android.chargemeter.Activities;
+
+import static dev.km.android.chargemeter.TestDevice.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+import dev.km.android.chargemeter.R;
+import dev.km.android.chargemeter.Utilities.SettingsUtilities;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageActivityTest {
+    private static RadioButton row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.language_item_radio);
+    }
+
+    @Test
+    public void choosingALanguageKeepsOneRowSelectedSavesAppliesAndReopensMain() {
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        RecyclerView list = language.findViewById(R.id.language_act_recycler);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick(); // Arabic
+        idle();
+        list.findViewHolderForAdapterPosition(3).itemView.performClick(); // Dutch
+        idle();
+        assertFalse(row(list, 1).isChecked());
+        assertTrue(row(list, 3).isChecked());
+
+        language.findViewById(R.id.language_act_save_button).performClick();
+        assertEquals("nl", SettingsUtilities.getLanguage(language));
+        assertEquals("nl", Locale.getDefault().getLanguage());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(language).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(language.isFinishing());
+    }
+
+    @Test
+    public void mainAppliesTheStoredLanguageAtStart() {
+        SettingsUtilities.setLanguage(Robolectric.buildActivity(MainActivity.class).get(), "fr");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("fr", Locale.getDefault().getLanguage());
+        assertEquals("fr", main.getResources().getConfiguration().locale.getLanguage());
+    }
+}
