@@ -1,6 +1,8 @@
 package dev.km.android.chargemeter.Activities;
 
+import static dev.km.android.chargemeter.TestDevice.app;
 import static dev.km.android.chargemeter.TestDevice.idle;
+import static dev.km.android.chargemeter.TestDevice.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +28,18 @@ public class LanguageActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.language_item_radio);
     }
 
+    private static String languageCard() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return text(settings.getWindow().getDecorView(), R.id.settings_act_choose_language_subtitle);
+    }
+
     @Test
     public void choosingALanguageKeepsOneRowSelectedSavesAppliesAndReopensMain() {
-        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(app().getString(R.string.language_act_system_default), languageCard());
+        settings.findViewById(R.id.settings_act_choose_language_click).performClick();
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         RecyclerView list = language.findViewById(R.id.language_act_recycler);
         list.findViewHolderForAdapterPosition(1).itemView.performClick(); // Arabic
         idle();
@@ -43,6 +54,7 @@ public class LanguageActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(language).getNextStartedActivity().getComponent().getClassName());
         assertTrue(language.isFinishing());
+        assertEquals(app().getString(R.string.language_act_dutch), languageCard());
     }
 
     @Test

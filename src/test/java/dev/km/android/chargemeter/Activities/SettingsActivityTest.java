@@ -95,14 +95,4 @@ public class SettingsActivityTest {
         storePremium();
         assertEquals(View.GONE, settings().findViewById(R.id.settings_act_get_premium_card).getVisibility());
     }
-
-    @Test
-    public void languageCardNamesTheStoredLanguageDutchIncluded() {
-        SettingsActivity settings = settings();
-        assertEquals(app().getString(R.string.language_act_system_default),
-                text(settings.getWindow().getDecorView(), R.id.settings_act_choose_language_subtitle));
-        SettingsUtilities.setLanguage(settings, LanguageActivity.DUTCH);
-        assertEquals(app().getString(R.string.language_act_dutch),
-                text(settings().getWindow().getDecorView(), R.id.settings_act_choose_language_subtitle));
-    }
 }
