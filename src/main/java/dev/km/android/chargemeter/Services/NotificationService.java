@@ -278,7 +278,7 @@ public class NotificationService extends Service
                             Intent fullScreenIntent = new Intent(context, ReminderActivity.class);
                             fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             fullScreenIntent.putExtra(reminderTypeKey, 2);
-                            PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 0,
+                            PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID_3,
                                     fullScreenIntent, 0);
 
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "low_battery_reminder_notification")

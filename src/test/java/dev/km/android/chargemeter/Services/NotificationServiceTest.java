@@ -174,6 +174,18 @@ public class NotificationServiceTest {
     }
 
     @Test
+    public void lowBatteryReminderAfterTheChargingOneOpensTheLowBatteryScreen() {
+        startService(null);
+        SettingsActivity settings = settings();
+        settings.findViewById(R.id.settings_act_charging_reminder_switch).performClick();
+        settings.findViewById(R.id.settings_act_discharging_reminder_switch).performClick();
+        batteryChanged(BATTERY_STATUS_CHARGING, 100, COUNTER);
+        batteryChanged(BATTERY_STATUS_DISCHARGING, 10, COUNTER);
+        Intent fullScreen = shadowOf(notification(NotificationService.NOTIFICATION_ID_3).fullScreenIntent).getSavedIntent();
+        assertEquals(2, fullScreen.getIntExtra(NotificationService.reminderTypeKey, 0));
+    }
+
+    @Test
     public void remindersAreRefusedWhileTheNotificationIsOff() {
         SettingsActivity settings = settings();
         SwitchCompat charging = settings.findViewById(R.id.settings_act_charging_reminder_switch);
