@@ -3,6 +3,7 @@ package dev.km.android.chargemeter.Activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.widget.Button;
 
@@ -147,8 +148,9 @@ public class LanguageActivity extends AppCompatActivity {
 
     private void setLanguage(String languageCode) {
         // Also set as the JVM default so code that formats with the default locale follows the
-        // choice.
-        Locale locale = new Locale(languageCode);
+        // choice. The system default entry takes the device's locale.
+        Locale locale = languageCode.isEmpty() ? Resources.getSystem().getConfiguration().locale
+                : new Locale(languageCode);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
@@ -55,6 +56,20 @@ public class LanguageActivityTest {
                 shadowOf(language).getNextStartedActivity().getComponent().getClassName());
         assertTrue(language.isFinishing());
         assertEquals(app().getString(R.string.language_act_dutch), languageCard());
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void choosingTheSystemDefaultAppliesTheDeviceLanguage() {
+        SettingsUtilities.setLanguage(Robolectric.buildActivity(MainActivity.class).get(), "nl");
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        RecyclerView list = language.findViewById(R.id.language_act_recycler);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // System default
+        idle();
+        language.findViewById(R.id.language_act_save_button).performClick();
+        assertEquals("", SettingsUtilities.getLanguage(language));
+        assertEquals(Locale.FRANCE, Locale.getDefault());
+        assertEquals(Locale.FRANCE, language.getResources().getConfiguration().locale);
     }
 
     @Test
