@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -51,6 +52,7 @@ public class AmpereLongWidget extends AppWidgetProvider {
     public static String estimate_percent_head = "";
     public static int round = 0;
     public static int sround = 0;
+    private static final Handler wRefreshHandler = new Handler();
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -110,8 +112,8 @@ public class AmpereLongWidget extends AppWidgetProvider {
         // Only this mode keeps refreshing the widget every second
         if(AmpereLongWidgetConfigureActivity.getModePref(context,appWidgetId) == 104) {
             // The posted send() triggers onUpdate, which posts again, so this mode loops about
-            // once per second while the process lives.
-            Handler wRefreshHandler = new Handler();
+            // once per second while the process lives. The widget's ID marks its pending post, so
+            // an extra update replaces it instead of starting a second loop.
             final Runnable wRefreshRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -122,8 +124,10 @@ public class AmpereLongWidget extends AppWidgetProvider {
                     }
                 }
             };
-            wRefreshHandler.removeCallbacks(wRefreshRunnable);
-            wRefreshHandler.postDelayed(wRefreshRunnable, 1000);
+            wRefreshHandler.removeMessages(appWidgetId);
+            Message message = Message.obtain(wRefreshHandler, wRefreshRunnable);
+            message.what = appWidgetId;
+            wRefreshHandler.sendMessageDelayed(message, 1000);
         }
 
         appWidgetManager.updateAppWidget(appWidgetId, views);

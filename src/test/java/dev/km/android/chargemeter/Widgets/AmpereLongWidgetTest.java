@@ -59,6 +59,12 @@ public class AmpereLongWidgetTest {
         assertEquals("25% per hour", text(widget, R.id.amps_2_widget_percent_txt));
         assertEquals("Estimated charging time : ", text(widget, R.id.amps_2_widget_est_head));
 
+        // A tap updates the widget at once and keeps one loop going: six updates in 5.5 s.
+        int updates = AmpereLongWidget.round;
+        widget.findViewById(R.id.amps_2_widget_amps_click).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals(updates + 6, AmpereLongWidget.round);
+
         app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setClass(app(), AmpereLongWidget.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         idle();
