@@ -80,6 +80,8 @@ public class NotificationService extends Service
         // and the reminder code use it.
         context = getApplicationContext();
         super.onCreate();
+        // Once per service, paired with the unregister in onDestroy.
+        registerReceivers();
     }
 
     @Override
@@ -108,7 +110,6 @@ public class NotificationService extends Service
         notification.flags |= Notification.FLAG_NO_CLEAR;
         startForeground(NOTIFICATION_ID, notification);
 
-        registerReceivers();
         // Removing first means repeated start commands keep a single 3-second loop instead of
         // stacking several.
         handler.removeCallbacks(runnable);
@@ -163,6 +164,7 @@ public class NotificationService extends Service
             SCREEN_OFF = false;
             // Resumes the timer; while the screen is off the timer is stopped and battery
             // broadcasts drive the refresh instead.
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 3000);
         }
         else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF))

@@ -120,6 +120,20 @@ public class NotificationServiceTest {
     }
 
     @Test
+    public void startedAgainTheServiceKeepsOneRefreshLoopAcrossScreenOffAndOn() {
+        battery(1_500_000, COUNTER, 75);
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).startCommand(0, 2);
+        batteryChanged(BATTERY_STATUS_CHARGING, 75, COUNTER);
+        // Started while the screen was off, the service then hears it turn on.
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(3, NotificationService.round);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        batteryChanged(BATTERY_STATUS_CHARGING, 75, COUNTER);
+        assertEquals(4, NotificationService.round);
+    }
+
+    @Test
     public void notificationIconFollowsTheLevelWhileDischarging() {
         startService(null);
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
