@@ -150,6 +150,7 @@ public class NotificationService extends Service
     {
         super.onDestroy();
         unRegisterReceivers();
+        handler.removeCallbacks(runnable);
     }
 
     /**
@@ -524,8 +525,8 @@ public class NotificationService extends Service
     public static void stopNotificationService(Context context)
     {
         Intent mServiceIntent = new Intent(context, NotificationService.class);
-        // The handler and runnable are static and outlive the service, so the loop must be stopped
-        // here or it keeps posting after the service stops.
+        // The handler and runnable are static and outlive the service, so the loop is stopped here
+        // and again in onDestroy, for a service that the system destroys itself.
         handler.removeCallbacks(runnable);
         context.stopService(mServiceIntent);
     }
