@@ -331,7 +331,8 @@ public class SettingsActivity extends AppCompatActivity {
         // Keeps the rule that a reminder is on only while the notification is on: if the
         // notification is off, any stored reminder is cleared here. setCards calls this before the
         // reminder cards, so their switches read the cleared values.
-        if (SettingsUtilities.isNotificationVisible(SettingsActivity.this, 1)) {
+        if (SettingsUtilities.isNotificationVisible(SettingsActivity.this,
+                NotificationService.NOTIFICATION_ID)) {
             notificationSwitch.setChecked(true);
         } else {
             notificationSwitch.setChecked(false);
@@ -445,7 +446,8 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (chargingReminderSwitch.isChecked()) {
-                    if (SettingsUtilities.isNotificationVisible(SettingsActivity.this, 1)) {
+                    if (SettingsUtilities.isNotificationVisible(SettingsActivity.this,
+                            NotificationService.NOTIFICATION_ID)) {
                         SettingsUtilities.setChargingReminder(SettingsActivity.this, true);
                     } else {
                         // With the notification off, the reminder is refused: the notification
@@ -552,7 +554,8 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (lowBatteryReminderSwitch.isChecked()) {
-                    if (SettingsUtilities.isNotificationVisible(SettingsActivity.this, 1)) {
+                    if (SettingsUtilities.isNotificationVisible(SettingsActivity.this,
+                            NotificationService.NOTIFICATION_ID)) {
                         SettingsUtilities.setDisChargingReminder(SettingsActivity.this, true);
                     } else {
                         // Same refusal as the charging reminder: blink the notification card,

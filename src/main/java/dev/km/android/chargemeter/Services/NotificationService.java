@@ -20,6 +20,7 @@ import dev.km.android.chargemeter.Activities.ReminderActivity;
 import dev.km.android.chargemeter.Preferences.SaveSharedPreferences;
 import dev.km.android.chargemeter.R;
 import dev.km.android.chargemeter.Receivers.BatteryChangedReceiver;
+import dev.km.android.chargemeter.Utilities.App;
 import dev.km.android.chargemeter.Utilities.AppUtilities;
 import dev.km.android.chargemeter.Utilities.SettingsUtilities;
 
@@ -99,7 +100,7 @@ public class NotificationService extends Service
                 getString(R.string.calculating), getString(R.string.calculating));
 
         //Creating a Notification
-        Notification notification = new NotificationCompat.Builder(this, "amps_notification")
+        Notification notification = new NotificationCompat.Builder(this, App.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_battery_charge_color)
                 .setCustomContentView(collapsedLayout)
                 .setCustomBigContentView(expandedLayout)
@@ -241,7 +242,7 @@ public class NotificationService extends Service
                             fullScreenIntent.putExtra(reminderTypeKey, 1);
                             PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 0, fullScreenIntent, 0);
 
-                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "charging_reminder_notification")
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, App.CHANNEL_ID_2)
                                     .setSmallIcon(R.drawable.ic_battery_charge_color)
                                     .setContentTitle(context.getString(R.string.charging_reminder))
                                     .setContentText("Battery charge reached " + level + "%")
@@ -284,7 +285,7 @@ public class NotificationService extends Service
                             PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID_3,
                                     fullScreenIntent, 0);
 
-                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "low_battery_reminder_notification")
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, App.CHANNEL_ID_3)
                                     .setSmallIcon(R.drawable.ic_battery_charge_color)
                                     .setContentTitle(context.getString(R.string.low_battery_reminder))
                                     .setContentText("Battery charge reached " + level + "%")
@@ -480,7 +481,7 @@ public class NotificationService extends Service
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, onClickIntent, 0);
 
         //Creating a Notification
-        Notification notification = new NotificationCompat.Builder(context, "amps_notification")
+        Notification notification = new NotificationCompat.Builder(context, App.CHANNEL_ID)
                 .setSmallIcon(getBatteryIcon(charging))
                 .setCustomContentView(collapsedLayout)
                 .setCustomBigContentView(expandedLayout)

@@ -3,6 +3,7 @@ package dev.km.android.chargemeter.Utilities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
@@ -82,7 +83,7 @@ public class AppUtilities {
         amps_info_dialog.setCancelable(true);
         // A transparent window background lets the inflated layout's own background show instead
         // of the default dialog frame.
-        Objects.requireNonNull(amps_info_dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(amps_info_dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         amps_info_dialog.show();
     }
 

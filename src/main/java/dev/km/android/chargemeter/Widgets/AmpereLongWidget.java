@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,18 +84,19 @@ public class AmpereLongWidget extends AppWidgetProvider {
         context.getApplicationContext().registerReceiver(broadcastReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-        if(AmpereLongWidgetConfigureActivity.getBgPref(context, appWidgetId).equals("widget_bg_transparent")){
+        if(AmpereLongWidgetConfigureActivity.getBgPref(context, appWidgetId)
+                .equals(AmpereLongWidgetConfigureActivity.BG_TRANSPARENT)){
             views.setViewVisibility(R.id.amps_2_widget_bg, View.GONE);
         }
         else{
-            views.setTextColor(R.id.amps_2_widget_amps_txt, 0xFF000000);
-            views.setTextColor(R.id.amps_2_widget_amps_unit_txt, 0xFF000000);
+            views.setTextColor(R.id.amps_2_widget_amps_txt, Color.BLACK);
+            views.setTextColor(R.id.amps_2_widget_amps_unit_txt, Color.BLACK);
 
-            views.setTextColor(R.id.amps_2_widget_percent_head, 0xFF000000);
-            views.setTextColor(R.id.amps_2_widget_percent_txt, 0xFF000000);
+            views.setTextColor(R.id.amps_2_widget_percent_head, Color.BLACK);
+            views.setTextColor(R.id.amps_2_widget_percent_txt, Color.BLACK);
 
-            views.setTextColor(R.id.amps_2_widget_est_head, 0xFF000000);
-            views.setTextColor(R.id.amps_2_widget_est_txt, 0xFF000000);
+            views.setTextColor(R.id.amps_2_widget_est_head, Color.BLACK);
+            views.setTextColor(R.id.amps_2_widget_est_txt, Color.BLACK);
         }
 
         runRunnable(context, views);
@@ -110,7 +112,8 @@ public class AmpereLongWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.amps_2_widget_amps_click, pendingUpdate);
 
         // Only this mode keeps refreshing the widget every second
-        if(AmpereLongWidgetConfigureActivity.getModePref(context,appWidgetId) == 104) {
+        if(AmpereLongWidgetConfigureActivity.getModePref(context,appWidgetId)
+                == AmpereLongWidgetConfigureActivity.MODE_EVERY_SECOND) {
             // The posted send() triggers onUpdate, which posts again, so this mode loops about
             // once per second while the process lives. The widget's ID marks its pending post, so
             // an extra update replaces it instead of starting a second loop.

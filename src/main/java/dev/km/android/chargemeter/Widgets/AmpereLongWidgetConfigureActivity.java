@@ -20,10 +20,10 @@ public class AmpereLongWidgetConfigureActivity extends AppCompatActivity {
     private static final String PREFS_NAME = "dev.km.android.chargemeter.Widgets.AmpereLongWidget";
     private static final String PREF_BG_KEY = "widget_bg_";
     private static final String PREF_MODE_KEY = "widget_mode_";
-    private static final String BG_TRANSPARENT = "widget_bg_transparent";
+    static final String BG_TRANSPARENT = "widget_bg_transparent";
     private static final String BG_WHITE = "widget_bg_white";
     /** AmpereLongWidget refreshes every second in this mode, and on tap in any other. */
-    private static final int MODE_EVERY_SECOND = 104;
+    static final int MODE_EVERY_SECOND = 104;
     private static final int MODE_ON_TAP = 103;
     private int appWidgetId;
     private RadioGroup bgGroup, modeGroup;
