@@ -388,8 +388,7 @@ public class NotificationService extends Service
                         if (i < 3)
                             total = total + average_mah_values.get(i);
                     }
-                    float avg = (total / average_mah_values.size());
-                    Average_COUNT = avg;
+                    Average_COUNT = total / average_mah_values.size();
 
                     int minutes = AppUtilities.getTimeRemaining(Average_COUNT, COUNT, maxCapacity);
                     // 135 minutes gives "2hrs 15mins".
@@ -440,8 +439,7 @@ public class NotificationService extends Service
                 {
                     total = total + average_mah_values.get(i);
                 }
-                float avg = (total / average_mah_values.size());
-                Average_STAND_COUNT = avg;
+                Average_STAND_COUNT = total / average_mah_values.size();
 
                 int minutes = AppUtilities.getStandbyTime(Average_STAND_COUNT, COUNT);
                 int hours = minutes / 60;

@@ -72,8 +72,8 @@ public class AppUtilities {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         @SuppressLint("InflateParams") View dialogBox = inflater.inflate(R.layout.info_dialog, null);
-        TextView TitleTV = (TextView) dialogBox.findViewById(R.id.info_dialog_title);
-        TextView MessageTV = (TextView) dialogBox.findViewById(R.id.info_dialog_message);
+        TextView TitleTV = dialogBox.findViewById(R.id.info_dialog_title);
+        TextView MessageTV = dialogBox.findViewById(R.id.info_dialog_message);
 
         TitleTV.setText(title);
         MessageTV.setText(msg);

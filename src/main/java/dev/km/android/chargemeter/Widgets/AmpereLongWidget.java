@@ -204,10 +204,9 @@ public class AmpereLongWidget extends AppWidgetProvider {
                             sum = sum + average_mah_values.get(y);
                         }
                     }
-                    float AverageCount = sum / average_mah_values.size();
-                    Average_COUNT = AverageCount;
+                    Average_COUNT = sum / average_mah_values.size();
 
-                    int time_to_full = AppUtilities.getTimeRemaining(AverageCount, COUNT, MaxCapacity);
+                    int time_to_full = AppUtilities.getTimeRemaining(Average_COUNT, COUNT, MaxCapacity);
                     int hours = time_to_full / 60;
                     int minutes = time_to_full % 60;
                     estimate = hours + "hrs " + minutes + "mins";
@@ -244,10 +243,9 @@ public class AmpereLongWidget extends AppWidgetProvider {
                 for (int a = 0; a < average_mah_values.size(); a++) {
                     sum = sum + average_mah_values.get(a);
                 }
-                float AverageCount = sum / average_mah_values.size();
-                Average_STAND_COUNT = AverageCount;
+                Average_STAND_COUNT = sum / average_mah_values.size();
 
-                int backup_time = AppUtilities.getStandbyTime(AverageCount, COUNT);
+                int backup_time = AppUtilities.getStandbyTime(Average_STAND_COUNT, COUNT);
                 int hours = backup_time / 60;
                 int minutes = backup_time % 60;
                 estimate = hours + "hrs " + minutes + "mins";
