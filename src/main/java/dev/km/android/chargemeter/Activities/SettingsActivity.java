@@ -74,7 +74,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Step counter shared by both blink runnables. Odd values show the accent background, and
      * multiples of 5 stop the run.
      */
-    private int notificationCardColor = 0;
+    private int blinkStep = 0;
     /**
      * Alpha range for the next blink step, swapped after each step. It starts at 1 to 0, so a
      * fresh run fades out first.
@@ -120,12 +120,12 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private Handler handler = new Handler();
     /**
-     * Reposts itself through blinkNotificationCard until the counter reaches a multiple of 5.
+     * Reposts itself through blinkCard until the counter reaches a multiple of 5.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            blinkNotificationCard(notificationAnimate, handler, runnable);
+            blinkCard(notificationAnimate, handler, runnable);
         }
     };
 
@@ -133,7 +133,7 @@ public class SettingsActivity extends AppCompatActivity {
     private Runnable appProtectionRunnable = new Runnable() {
         @Override
         public void run() {
-            blinkNotificationCard(appProtectionAnimate, appProtectionHandler, appProtectionRunnable);
+            blinkCard(appProtectionAnimate, appProtectionHandler, appProtectionRunnable);
         }
     };
 
@@ -384,8 +384,7 @@ public class SettingsActivity extends AppCompatActivity {
      * direction and the step counter, so a run started by either card continues from where the
      * previous run left off.
      */
-    private void blinkNotificationCard(ImageView notificationAnimate, Handler handler,
-                                       Runnable runnable) {
+    private void blinkCard(ImageView animateView, Handler handler, Runnable runnable) {
 
         // The accent is read on every step, so a dark mode change during a run shows on the next
         // accented step.
@@ -400,7 +399,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Each fade lasts 1000 ms, the same as the repost delay, so one fade ends as the next step
         // starts.
         animation.setDuration(1000);
-        notificationAnimate.startAnimation(animation);
+        animateView.startAnimation(animation);
 
         // Swap the alpha ends so that steps alternate between fade-out and fade-in: first 1 to 0,
         // then 0 to 1, then 1 to 0 again.
@@ -411,20 +410,20 @@ public class SettingsActivity extends AppCompatActivity {
         // This counter is never reset. Starting from 0, the steps are 1 accent, 2 transparent, 3
         // accent, 4 transparent, 5 stop. The next run gives 6 transparent, 7 accent, 8
         // transparent, 9 accent, 10 stop.
-        notificationCardColor = notificationCardColor + 1;
+        blinkStep = blinkStep + 1;
 
         //change the colour of the highlight; stop after every fifth step
-        if (notificationCardColor % 5 == 0) {
+        if (blinkStep % 5 == 0) {
             // Every fifth step ends the run with no background and no further post. With a first
             // post at 100 ms and four more steps 1000 ms apart, a run lasts a little over four
             // seconds.
-            notificationAnimate.setBackgroundColor(Color.TRANSPARENT);
+            animateView.setBackgroundColor(Color.TRANSPARENT);
             handler.removeCallbacks(runnable);
-        } else if (notificationCardColor % 2 == 0) {
-            notificationAnimate.setBackgroundColor(Color.TRANSPARENT);
+        } else if (blinkStep % 2 == 0) {
+            animateView.setBackgroundColor(Color.TRANSPARENT);
             handler.postDelayed(runnable, 1000);
         } else {
-            notificationAnimate.setBackgroundColor(colorAccent);
+            animateView.setBackgroundColor(colorAccent);
             handler.postDelayed(runnable, 1000);
         }
     }

@@ -337,7 +337,7 @@ public class NotificationService extends Service
     private static void refreshValues()
     {
         float amps = AppUtilities.getCurrent(context, STATUS);
-        AppUtilities.saveMaxAps(context, amps, false);
+        AppUtilities.saveMaxAmps(context, amps, false);
         // Rounded to 2 places; intValue then truncates it for the progress bars.
         BigDecimal bd = new BigDecimal(amps).setScale(2, RoundingMode.HALF_UP);
         float maxCapacity = new SaveSharedPreferences(context).getMaxCapacity();

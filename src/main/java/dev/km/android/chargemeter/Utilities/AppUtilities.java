@@ -244,7 +244,7 @@ public class AppUtilities {
      * saved but 3100 is. Negative readings are mirrored first. Returns service only when a value
      * was saved, otherwise false.
      */
-    public static boolean saveMaxAps(Context context, float max, boolean service){
+    public static boolean saveMaxAmps(Context context, float max, boolean service){
         if(max < 0){
             max = max * -1;
         }

@@ -68,7 +68,7 @@ public class AmpereLongWidget extends AppWidgetProvider {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.ampere_long_widget);
 
-        // These are placeholders only: runRunnable below writes all six fields on the same
+        // These are placeholders only: refreshValues below writes all six fields on the same
         // RemoteViews before it is pushed.
         views.setTextViewText(R.id.amps_2_widget_amps_txt, "");
         views.setTextViewText(R.id.amps_2_widget_amps_unit_txt, "Measuring");
@@ -99,7 +99,7 @@ public class AmpereLongWidget extends AppWidgetProvider {
             views.setTextColor(R.id.amps_2_widget_est_txt, Color.BLACK);
         }
 
-        runRunnable(context, views);
+        refreshValues(context, views);
 
         Intent intent = new Intent(context, AmpereLongWidget.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -156,9 +156,9 @@ public class AmpereLongWidget extends AppWidgetProvider {
         }
     }
 
-    public static void runRunnable(final Context context, final RemoteViews remoteViews) {
+    public static void refreshValues(final Context context, final RemoteViews remoteViews) {
         float current = AppUtilities.getCurrent(context, STATUS);
-        AppUtilities.saveMaxAps(context, current, false);
+        AppUtilities.saveMaxAmps(context, current, false);
 
         remoteViews.setTextViewText(R.id.amps_2_widget_amps_txt,
                 Math.round(current) + " ");
@@ -199,9 +199,9 @@ public class AmpereLongWidget extends AppWidgetProvider {
                 round++;
                 if (round > 9) {
                     float sum = 0;
-                    for (int y = 0; y < average_mah_values.size(); y++) {
-                        if (y < 10) {
-                            sum = sum + average_mah_values.get(y);
+                    for (int i = 0; i < average_mah_values.size(); i++) {
+                        if (i < 10) {
+                            sum = sum + average_mah_values.get(i);
                         }
                     }
                     Average_COUNT = sum / average_mah_values.size();
@@ -240,8 +240,8 @@ public class AmpereLongWidget extends AppWidgetProvider {
             sround++;
             if (sround > 9) {
                 float sum = 0;
-                for (int a = 0; a < average_mah_values.size(); a++) {
-                    sum = sum + average_mah_values.get(a);
+                for (int i = 0; i < average_mah_values.size(); i++) {
+                    sum = sum + average_mah_values.get(i);
                 }
                 Average_STAND_COUNT = sum / average_mah_values.size();
 

@@ -103,14 +103,14 @@ public class AppUtilitiesTest {
     }
 
     @Test
-    public void saveMaxApsSavesOnlyAboveTheStoredMaxRoundedUpToAThousand() {
+    public void saveMaxAmpsSavesOnlyAboveTheStoredMaxRoundedUpToAThousand() {
         SaveSharedPreferences saved = new SaveSharedPreferences(app());
         saved.saveMaxChargeAmps(2500);
-        assertFalse(AppUtilities.saveMaxAps(app(), 2800, true));
+        assertFalse(AppUtilities.saveMaxAmps(app(), 2800, true));
         assertEquals(2500, saved.getMaxChargeAmps());
-        assertTrue(AppUtilities.saveMaxAps(app(), -3100, true));
+        assertTrue(AppUtilities.saveMaxAmps(app(), -3100, true));
         assertEquals(3100, saved.getMaxChargeAmps());
-        assertFalse(AppUtilities.saveMaxAps(app(), 4100, false));
+        assertFalse(AppUtilities.saveMaxAmps(app(), 4100, false));
         assertEquals(4100, saved.getMaxChargeAmps());
 
         assertEquals(2000, AppUtilities.roundOffTo1000(-5));
