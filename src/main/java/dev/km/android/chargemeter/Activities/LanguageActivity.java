@@ -1,6 +1,7 @@
 package dev.km.android.chargemeter.Activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -151,11 +152,7 @@ public class LanguageActivity extends AppCompatActivity {
         // choice. The system default entry takes the device's locale.
         Locale locale = languageCode.isEmpty() ? Resources.getSystem().getConfiguration().locale
                 : new Locale(languageCode);
-        Locale.setDefault(locale);
-        Configuration config = new Configuration();
-        config.locale = locale;
-        getBaseContext().getResources().updateConfiguration(config,
-                getBaseContext().getResources().getDisplayMetrics());
+        applyLocale(getBaseContext(), locale);
         // Saved before the restart so the choice persists after this process ends.
         SettingsUtilities.setLanguage(this, languageCode);
 
@@ -166,6 +163,18 @@ public class LanguageActivity extends AppCompatActivity {
     }
 
     /* Static Methods */
+
+    /**
+     * Makes the locale the JVM default and the one the context's resources use. MainActivity
+     * applies the saved language with it too.
+     */
+    static void applyLocale(Context context, Locale locale) {
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        context.getResources().updateConfiguration(config,
+                context.getResources().getDisplayMetrics());
+    }
 
     public static void openLanguageAct(Activity activity) {
         activity.startActivity(new Intent(activity, LanguageActivity.class));

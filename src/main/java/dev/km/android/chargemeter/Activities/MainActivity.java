@@ -3,7 +3,6 @@ package dev.km.android.chargemeter.Activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,17 +71,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The same steps as LanguageActivity.setLanguage; "" keeps the system default.
+     * Applied as LanguageActivity.setLanguage applies it; "" keeps the system default.
      */
     private void applyLanguage(String languageCode) {
-        if (languageCode.isEmpty())
-            return;
-        Locale locale = new Locale(languageCode);
-        Locale.setDefault(locale);
-        Configuration config = new Configuration();
-        config.locale = locale;
-        getBaseContext().getResources().updateConfiguration(config,
-                getBaseContext().getResources().getDisplayMetrics());
+        if (!languageCode.isEmpty())
+            LanguageActivity.applyLocale(getBaseContext(), new Locale(languageCode));
     }
 
     /**
